@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Canvas;
+
+public abstract class EventLoopCanvas extends Canvas {
+    public static boolean paused = false;
+    private static int queueSize;
+    private static int[] eventQueue = new int[0x64];
+
+    public EventLoopCanvas() {
+        this.setFullScreenMode(true);
+    }
+
+    protected static void enqueueEvent(int keyCode) {
+        // Room for 100 codes; queueSize is the next free slot.
+        eventQueue[queueSize++] = keyCode;
+    }
+
+    /**
+     * Never returns. Each pass pops at most one event, newest first, then handles, ticks and
+     * renders.
+     */
+    protected final void processEvents() {
+        int event = 0;
+        do {
+            try {
+                if (queueSize > 0) {
+                    event = eventQueue[--queueSize];
+                }
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
+            handleEvent(event);
+            tick();
+            render();
+        } while (true);
+    }
+
+    protected abstract void handleEvent(int event);
+
+    protected abstract void tick();
+
+    protected abstract void render();
+}
