@@ -8,7 +8,7 @@ public interface GameConstants {
          * Filled once, when the interface is initialized. Interface fields are implicitly public
          * static final, but the array elements stay writable.
          */
-        String[] aboutStrings = buildAboutStrings();
+        String[] aboutStrings = About.buildAboutStrings();
         /**
          * 13 values, the same count as the single row of paletteSecondary.
          */
@@ -41,6 +41,8 @@ public interface GameConstants {
             {2828073, 5787475, 7760752, 5327180, 6116440, 8550011, 6459808, 7642795, 10665671}
         };
 
+        // In a class: MicroEmulator's class rewriting breaks calls to static interface methods.
+        final class About {
         static String[] buildAboutStrings() {
                 String[] local = new String[] {
                         "",
@@ -87,5 +89,6 @@ public interface GameConstants {
                         "处理本游戏运营的相关",
                         "客户服务及技术支持。"
                 };
+        }
         }
 }
