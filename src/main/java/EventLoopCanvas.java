@@ -9,7 +9,7 @@ public abstract class EventLoopCanvas extends Canvas {
         this.setFullScreenMode(true);
     }
 
-    protected static void enqueueEvent(int keyCode) {
+    protected static synchronized void enqueueEvent(int keyCode) {
         // Room for 100 codes; queueSize is the next free slot.
         eventQueue[queueSize++] = keyCode;
     }
@@ -19,11 +19,13 @@ public abstract class EventLoopCanvas extends Canvas {
      * renders.
      */
     protected final void processEvents() {
-        int event = 0;
         do {
+            int event = 0;
             try {
-                if (queueSize > 0) {
-                    event = eventQueue[--queueSize];
+                synchronized (EventLoopCanvas.class) {
+                    if (queueSize > 0) {
+                        event = eventQueue[--queueSize];
+                    }
                 }
             } catch (Exception error) {
                 error.printStackTrace();

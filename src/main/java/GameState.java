@@ -128,7 +128,7 @@ public final class GameState implements GameConstants
 				continue;
 			}
 			if (from == tagPos) {
-				int end = ss.indexOf("</IMG>", tagPos);
+				int end = rest.indexOf("</IMG>", tagPos);
 				int tagLen = "</IMG>".length();
 				end += tagLen;
 				total += end;
@@ -317,20 +317,20 @@ public final class GameState implements GameConstants
 					}
 					int end = rest.indexOf("\n");
 					if ((end > 0)
-							&& (font.stringWidth(rest.substring(0, end - 1)) >= width)) {
+							&& (font.stringWidth(rest.substring(0, end)) >= width)) {
 						end = -1;
 					}
 					findBreak: {
 						if (end == -1) {
 							// The width search starts from the previous line length, stepping down
 							// while too wide and up while one more character still fits.
-							if(lastLen > rest.length())
+							if(lastLen > rest.length() && font.stringWidth(rest) <= width)
 							{
 								end = rest.length();
 							}
 							else
 							{
-								end = lastLen;
+								end = lastLen < rest.length() ? lastLen : rest.length() - 1;
 								int step = font.stringWidth(rest.substring(0, end)) > width ? -1 : 1;
 								if (end < rest.length()) {
 									while (((font.stringWidth(rest.substring(0, end)) > width)
@@ -371,8 +371,8 @@ public final class GameState implements GameConstants
 			}
 			m_index = 0;
 			if (xxx) {
-				// Image pages always scroll over two rows, whatever m_strings holds.
-				m_lineCount = 2;
+				// Image pages hold the image line alone.
+				m_lineCount = m_strings.size();
 			} else {
 				m_lineCount = m_strings.size();
 			}

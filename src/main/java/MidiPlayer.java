@@ -58,7 +58,12 @@ public final class MidiPlayer {
         
         // Capped at 99, so a stored 120 plays at 99; volumeLevel is only written back when the
         // player offers a VolumeControl.
-        volumeControl = (VolumeControl) ((Controllable) players[trackIndex]).getControl("VolumeControl");
+        try {
+            volumeControl = (VolumeControl) ((Controllable) players[trackIndex]).getControl("VolumeControl");
+        } catch (Exception error) {
+            // No player, or one that is closed or not realized, has no control.
+            volumeControl = null;
+        }
         int vol = volumeLevel;
         if (vol > 99) {
             vol = 99;
@@ -73,8 +78,9 @@ public final class MidiPlayer {
 
     public final void playTrack(int trackIndex, int repeat) {
         // Repeats the whole start sequence, logging each exception, until the player reports
-        // STARTED.
-        while (players[trackIndex].getState() != Player.STARTED) {
+        // STARTED; a missing or closed player is left as it is.
+        while (players[trackIndex] != null && players[trackIndex].getState() != Player.STARTED
+                && players[trackIndex].getState() != Player.CLOSED) {
             try {
                 // Switching tracks closes the previous player before this one starts.
                 if (trackIndex != currentPlayerIndex) {

@@ -13,8 +13,7 @@ public final class SoccerCanvas extends EventLoopCanvas implements Runnable, Gam
     volatile boolean loaded;
     int screen = LOADING;
     GameState help;
-    // The key state of the last pass, and the keys newly pressed in this one.
-    private int lastEvent;
+    // The keys pressed in this pass.
     private int keys;
 
     public SoccerCanvas(MIDlet midlet) {
@@ -55,13 +54,8 @@ public final class SoccerCanvas extends EventLoopCanvas implements Runnable, Gam
         enqueueEvent(flags);
     }
 
-    protected void keyReleased(int keyCode) {
-        enqueueEvent(0);
-    }
-
     protected void handleEvent(int event) {
-        keys = event != lastEvent ? event : 0;
-        lastEvent = event;
+        keys = event;
     }
 
     /**
@@ -73,7 +67,7 @@ public final class SoccerCanvas extends EventLoopCanvas implements Runnable, Gam
             MidiPlayer.stopPlayback();
             if ((keys & 0x20) != 0) {
                 paused = false;
-                if (screen != LOADING) {
+                if (loaded) {
                     music.replayLast();
                 }
             }

@@ -41,12 +41,26 @@ public class HelpTest extends MidletHarness {
         assertEquals(3, get(help, "m_selectCount"));
         press(Canvas.KEY_NUM2);
         assertEquals(2, get(help, "m_select"));
+        // Twice the page, with no line ends, is too wide for one line in any font.
+        String[] pages = (String[]) get("GameState", "m_helpStrings");
+        String text = pages[2].replace("\n", "");
+        pages[2] = text + text;
         press(Canvas.KEY_NUM5);
         Vector lines = (Vector) get("GameState", "m_strings");
-        assertEquals(3, lines.size());
+        assertTrue(lines.size() > 1);
         Font font = (Font) get("FontFactory", "bodyFont");
+        StringBuilder joined = new StringBuilder();
         for (int i = 0; i < lines.size(); i++) {
             assertTrue(font.stringWidth((String) lines.elementAt(i)) <= 240);
+            joined.append(lines.elementAt(i));
         }
+        assertEquals(text + text, joined.toString());
+
+        // Image tags at the start of a page make its one line.
+        press(RIGHT_SOFT);
+        pages[2] = "<IMG>a</IMG><IMG>bbb</IMG>\n" + text;
+        press(Canvas.KEY_NUM5);
+        assertEquals(1, get(help, "m_lineCount"));
+        assertEquals("<IMG>a</IMG><IMG>bbb</IMG>", ((Vector) get("GameState", "m_strings")).elementAt(0));
     }
 }

@@ -10,7 +10,7 @@ public class MusicTest extends MidletHarness {
         return ((Player[]) get("MidiPlayer", "players"))[0].getState();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void pauseStopsTheMusicAndFiveResumes() throws Exception {
         waitFor(() -> musicState() == Player.STARTED);
         midlet.getClass().getMethod("pauseApp").invoke(midlet);
@@ -23,5 +23,11 @@ public class MusicTest extends MidletHarness {
         assertEquals(Boolean.FALSE, get("EventLoopCanvas", "paused"));
         assertEquals(START, get(canvas, "screen"));
         waitFor(() -> musicState() == Player.STARTED);
+
+        // Played again with no reload, a stopped track stays stopped and the call returns.
+        Object music = get(canvas, "music");
+        music.getClass().getMethod("stopPlayback").invoke(null);
+        music.getClass().getMethod("playTrack", int.class, int.class).invoke(music, 0, 0);
+        assertEquals(Player.CLOSED, musicState());
     }
 }
