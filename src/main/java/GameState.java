@@ -13,7 +13,7 @@ public final class GameState implements GameConstants
 	//lines of the page on display
 	private static Vector m_strings = null;
 	//set when the page starts with an image
-	public static boolean xxx;
+	public static boolean m_imagePage;
 	private int m_select;
 	private int m_selectCount;
 	private static int m_showRows = 7;
@@ -34,7 +34,7 @@ public final class GameState implements GameConstants
 	}
 	
 	public static void reset() {
-		xxx = false;
+		m_imagePage = false;
 		m_status = 0;
 		m_helpStrings = null;
 		m_strings = null;
@@ -115,12 +115,12 @@ public final class GameState implements GameConstants
 	}
 	
 	//length of the image tags at the start of the text
-	private static int countImageLength(String ss) {
+	private static int countImageLength(String text) {
 		// Returns 0 unless the text starts with "<IMG>"; "<IMG>a</IMG>text" gives 12.
 		int total = 0;
 		int from = 0;
 		int tagPos = 0;
-		String rest = new String(ss);
+		String rest = new String(text);
 		while ((tagPos >= 0) 
 				&& ((tagPos = rest.indexOf("<IMG>", from)) == 0)) {
 			if (from < tagPos) {
@@ -139,36 +139,36 @@ public final class GameState implements GameConstants
 		return total;
 	}
 
-	private void loadHelpStrings(String pageName) {
+	private void loadHelpStrings(String file) {
 		int pos = 0;
-		String ss = loadTextFile(pageName);
+		String text = loadTextFile(file);
 		//collect the titles
 		while (pos >= 0) {
-			pos = ss.indexOf("<TITLE>", pos);
-			int titleEnd = ss.indexOf("</TITLE>", pos);
+			pos = text.indexOf("<TITLE>", pos);
+			int titleEnd = text.indexOf("</TITLE>", pos);
 			if (pos >= 0) {
 				String title;
-				int imgPos = ss.indexOf("<IMG>", pos);
+				int imgPos = text.indexOf("<IMG>", pos);
 				if ((imgPos >= 0) && (imgPos < titleEnd)) {
 					//image name, not used
-					ss.substring(imgPos + "<IMG>".length(), ss.indexOf("</IMG>", pos
+					text.substring(imgPos + "<IMG>".length(), text.indexOf("</IMG>", pos
 							+ "</IMG>".length()));
-					title = ss.substring(ss.indexOf("</IMG>", imgPos) + "</IMG>".length(), titleEnd);
+					title = text.substring(text.indexOf("</IMG>", imgPos) + "</IMG>".length(), titleEnd);
 				} else {
-					title = ss.substring(pos + "<TITLE>".length(), ss.indexOf("</TITLE>", titleEnd));
+					title = text.substring(pos + "<TITLE>".length(), text.indexOf("</TITLE>", titleEnd));
 				}
 				if (title != null) {
 					if (m_menuStrings != null) {
-						String[] ss2 = new String[m_menuStrings.length];
+						String[] oldTitles = new String[m_menuStrings.length];
 						for (int i = 0; i < m_menuStrings.length; i++) {
-							ss2[i] = new String(m_menuStrings[i]);
+							oldTitles[i] = new String(m_menuStrings[i]);
 						}
 						m_menuStrings = null;
-						m_menuStrings = new String[ss2.length + 1];
-						for (int i = 0; i < ss2.length; i++) {
-							m_menuStrings[i] = new String(ss2[i]);
+						m_menuStrings = new String[oldTitles.length + 1];
+						for (int i = 0; i < oldTitles.length; i++) {
+							m_menuStrings[i] = new String(oldTitles[i]);
 						}
-						m_menuStrings[ss2.length] = new String(title);
+						m_menuStrings[oldTitles.length] = new String(title);
 						System.gc();
 					} else {
 						m_menuStrings = new String[1];
@@ -182,14 +182,14 @@ public final class GameState implements GameConstants
 		m_helpStrings = new String[m_menuStrings.length];
 		int from = 0;
 		for (int i = 0; i < m_menuStrings.length; i++) {
-			int titleEnd = ss.indexOf("</TITLE>", from);
-			int nextTitle = ss.indexOf("<TITLE>", titleEnd);
-			int formStart = ss.indexOf("<FORM>", titleEnd);
-			int formEnd = ss.indexOf("</FORM>", titleEnd);
+			int titleEnd = text.indexOf("</TITLE>", from);
+			int nextTitle = text.indexOf("<TITLE>", titleEnd);
+			int formStart = text.indexOf("<FORM>", titleEnd);
+			int formEnd = text.indexOf("</FORM>", titleEnd);
 			// An entry stays null when no FORM block lies between its title and the next title.
 			if ((formStart < formEnd) && (formStart > titleEnd)
 					&& ((formEnd < nextTitle && nextTitle >= 0) || nextTitle < 0)) {
-				m_helpStrings[i] = ss.substring(formStart + "<FORM>".length(), formEnd);
+				m_helpStrings[i] = text.substring(formStart + "<FORM>".length(), formEnd);
 			}
 			from = nextTitle;
 		}
@@ -290,14 +290,14 @@ public final class GameState implements GameConstants
 			{
 			m_help = m_menuStrings[m_select];
 			
-			String ss = m_helpStrings[m_select];
+			String text = m_helpStrings[m_select];
 			Font font = m_stdFont;
-			String fontStrings = "";
+			String breakChars = "";
 			// One font height is kept free on the right for the scroll bar.
 			int width = m_menuMaxWidth - m_fontHeight;
 			m_strings = null;
 			m_strings = new Vector();
-			String rest = ss;
+			String rest = text;
 			int lastLen = 1;
 			try {
 				while (!rest.equals("")) {
@@ -312,7 +312,7 @@ public final class GameState implements GameConstants
 								.substring(0, 1).equals("\n"))) {
 							after.substring(1);
 						}
-						xxx = true;
+						m_imagePage = true;
 						break;
 					}
 					int end = rest.indexOf("\n");
@@ -339,13 +339,13 @@ public final class GameState implements GameConstants
 									}
 								}
 							}
-							// With fontStrings empty this break-character search is always
+							// With breakChars empty this break-character search is always
 							// skipped.
-							if (!fontStrings.equals("")) {
+							if (!breakChars.equals("")) {
 								int saved = end;
 								if (end < rest.length()) {
 									do {
-										if (fontStrings.indexOf(rest.substring(end - 1, end)) != -1) {
+										if (breakChars.indexOf(rest.substring(end - 1, end)) != -1) {
 											break findBreak;
 										}
 									} while (--end != 0);
@@ -370,7 +370,7 @@ public final class GameState implements GameConstants
 				System.out.println("getSubsection:" + e);
 			}
 			m_index = 0;
-			if (xxx) {
+			if (m_imagePage) {
 				// Image pages hold the image line alone.
 				m_lineCount = m_strings.size();
 			} else {
@@ -387,7 +387,7 @@ public final class GameState implements GameConstants
 					m_index--;
 				}
 			} else if ((keyPressed & 0xc0140) != 0) {
-				if ((xxx) && (m_index < m_lineCount - 1)) {
+				if ((m_imagePage) && (m_index < m_lineCount - 1)) {
 					m_index++;
 				} else if (m_index < m_lineCount - m_showRows) {
 					m_index++;
@@ -398,13 +398,13 @@ public final class GameState implements GameConstants
 				m_status = 1;
 				m_strings = null;
 				m_help = "帮助";
-				xxx = false;
+				m_imagePage = false;
 				System.gc();
 			}
 			break;
 
 		case 4:
-			xxx = false;
+			m_imagePage = false;
 			break;
 		}
 	}

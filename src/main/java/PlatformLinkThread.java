@@ -7,7 +7,7 @@ public final class PlatformLinkThread extends Thread {
     /**
      * exitAfterRequest is always true, whatever the flag passed in.
      */
-    public PlatformLinkThread(MIDlet midlet, boolean twoArgs) {
+    public PlatformLinkThread(MIDlet midlet, boolean exitAfter) {
         exitAfterRequest = true;
         this.midlet = midlet;
     }

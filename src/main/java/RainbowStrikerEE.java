@@ -23,7 +23,7 @@ public class RainbowStrikerEE extends MIDlet {
         {
             try {
                 Thread.sleep(100L);
-            } catch (Exception cException) {
+            } catch (Exception ignored) {
             }
         }
     }
