@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Canvas;
 public abstract class EventLoopCanvas extends Canvas {
     public static boolean paused = false;
     private static int queueSize;
-    private static int[] eventQueue = new int[0x64];
+    private static int[] eventQueue = new int[100];
 
     public EventLoopCanvas() {
         this.setFullScreenMode(true);

@@ -290,14 +290,13 @@ public final class GameState implements GameConstants
 			{
 			m_help = m_menuStrings[m_select];
 			
-			String text = m_helpStrings[m_select];
 			Font font = m_stdFont;
 			String breakChars = "";
 			// One font height is kept free on the right for the scroll bar.
 			int width = m_menuMaxWidth - m_fontHeight;
 			m_strings = null;
 			m_strings = new Vector();
-			String rest = text;
+			String rest = m_helpStrings[m_select];
 			int lastLen = 1;
 			try {
 				while (!rest.equals("")) {
@@ -370,12 +369,7 @@ public final class GameState implements GameConstants
 				System.out.println("getSubsection:" + e);
 			}
 			m_index = 0;
-			if (m_imagePage) {
-				// Image pages hold the image line alone.
-				m_lineCount = m_strings.size();
-			} else {
-				m_lineCount = m_strings.size();
-			}
+			m_lineCount = m_strings.size();
 			m_status = 3;
 			break;
 			}

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -59,7 +58,7 @@ public final class MidiPlayer {
         // Capped at 99, so a stored 120 plays at 99; volumeLevel is only written back when the
         // player offers a VolumeControl.
         try {
-            volumeControl = (VolumeControl) ((Controllable) players[trackIndex]).getControl("VolumeControl");
+            volumeControl = (VolumeControl) players[trackIndex].getControl("VolumeControl");
         } catch (Exception error) {
             // No player, or one that is closed or not realized, has no control.
             volumeControl = null;

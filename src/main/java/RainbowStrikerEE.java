@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class RainbowStrikerEE extends MIDlet {
@@ -19,7 +18,7 @@ public class RainbowStrikerEE extends MIDlet {
     public void startApp() {
         // Holds startApp, checking every 100 ms, until the canvas is shown; exceptions from sleep
         // are ignored and checking continues.
-        while (!((Displayable) gameCanvas).isShown())
+        while (!gameCanvas.isShown())
         {
             try {
                 Thread.sleep(100L);
