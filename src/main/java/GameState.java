@@ -214,7 +214,7 @@ public final class GameState implements GameConstants
 		g.setColor(0);
 		for (int row = 0; row < rows; row++) {
 			g.drawString((String) m_strings.elementAt(row + m_index), 2, top
-					+ row * (m_fontHeight + 1), 20);
+					+ row * (m_fontHeight + 1), Graphics.TOP | Graphics.LEFT);
 		}
 
 		//scroll bar
@@ -248,10 +248,9 @@ public final class GameState implements GameConstants
 			} else {
 				g.setColor(0);
 			}
-			// Anchor 17 is HCENTER | TOP, so rows are centred on the list width; only the first 4
-			// titles are drawn.
+			// Rows are centred on the list width; only the first 4 titles are drawn.
 			g.drawString(m_menuStrings[row], m_menuMaxWidth >> 1, top + row
-					* (m_fontHeight + 4), 17);
+					* (m_fontHeight + 4), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 

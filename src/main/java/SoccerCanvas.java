@@ -121,22 +121,24 @@ public final class SoccerCanvas extends EventLoopCanvas implements Runnable, Gam
         g.setColor(0);
         g.setFont(FontFactory.bodyFont);
         if (screen == HELP) {
-            g.drawString(help.m_help, mid, 80, 17);
+            g.drawString(help.m_help, mid, 80, Graphics.HCENTER | Graphics.TOP);
             help.draw(g);
         } else if (screen == EXIT) {
-            g.drawString(dialogLabels[2], mid, height >> 1, 33);
-            g.drawString(dialogLabels[3], 2, height - 2, 36);
-            g.drawString(dialogLabels[4], width - 2, height - 2, 40);
+            g.drawString(dialogLabels[2], mid, height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(dialogLabels[3], 2, height - 2, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString(dialogLabels[4], width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
         } else if (screen == LEAVING) {
-            g.drawString(dialogLabels[6], mid, height >> 1, 33);
+            g.drawString(dialogLabels[6], mid, height >> 1, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
             // Label and value share a line; the notice keeps one line a piece.
             String[] a = aboutStrings;
             String[] fields = { a[0] + a[1], a[2] + a[3] + a[4], a[5] + a[6], a[7] + a[8] };
             for (int i = 0; i < 15; i++) {
-                g.drawString(i < 4 ? fields[i] : a[i + 5], mid, 4 + i * lineHeight, 17);
+                g.drawString(i < 4 ? fields[i] : a[i + 5], mid, 4 + i * lineHeight,
+                        Graphics.HCENTER | Graphics.TOP);
             }
-            g.drawString(dialogLabels[screen == LOADING ? 8 : 7], mid, height - 4, 33);
+            g.drawString(dialogLabels[screen == LOADING ? 8 : 7], mid, height - 4,
+                    Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (paused) {
             int top = (height - lineHeight) >> 1;
@@ -144,7 +146,7 @@ public final class SoccerCanvas extends EventLoopCanvas implements Runnable, Gam
             g.fillRect(0, top - 4, width, lineHeight + 8);
             g.setColor(0);
             g.drawRect(0, top - 4, width - 1, lineHeight + 8);
-            g.drawString(dialogLabels[7], mid, top, 17);
+            g.drawString(dialogLabels[7], mid, top, Graphics.HCENTER | Graphics.TOP);
         }
     }
 }
